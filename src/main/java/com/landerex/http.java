@@ -198,7 +198,7 @@ public class http {
 	/* 驾驶证积分信息查询 */
 	public void getdriverjf(driver driver) {
 		this.currentDriver = driver;
-		this.vehicle.yzm = driver.yzm;
+		this.vehicle.yzm1 = driver.yzm;
 		this.vehicle.cookie = driver.cookie;
 		new system().p("获取登录参数");
 		this.getcookie(); // 先取得登录参数
@@ -1140,7 +1140,7 @@ public class http {
 		// no error state is set.
 		if (tds.size() > 19) {
 			this.vehicle.机动车所有人 = tds.get(19);
-			this.vehicle.号牌种类 = tds.get(9);
+			this.vehicle.号牌种类 = tds.get(1);
 			this.vehicle.号牌号码 = tds.get(3);
 			this.vehicle.中文品牌 = tds.get(5);
 			this.vehicle.车辆型号 = tds.get(7);
