@@ -25,6 +25,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -114,6 +115,8 @@ public class http {
 		StringBuilder sb = new StringBuilder();
 		try {
 			HttpPost httppost = new HttpPost(posturl);
+			httppost.setEntity(new StringEntity(poststr));
+			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000); // 设置连接超时
