@@ -99,7 +99,7 @@ public class site {
 		} else if (!host.equals("jxj.wuxi.gov.cn")) {
 			send(ex, 404, "text/html", "<html><body>404</body></html>", "GBK");
 		} else if (path.equals("/vCodas1.aspx") || path.equals("/CheckCode.asp")) {
-			String id = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+			String id = token();
 			session s = new session();
 			sessions.put(id, s);
 			ex.getResponseHeaders().add("Set-Cookie",
@@ -117,7 +117,7 @@ public class site {
 				redirect(ex, "/jsy_dah.aspx?zjhm=" + zjhm);
 		} else if (path.equals("/homepage.aspx") && f.size() > 0) {
 			page(ex, "<a href=\"my_dzjc_resul.aspx?hpzl=" + f.get("UcLeft1$Select1") + "&amp;hm=" + f.get("UcLeft1$Text1")
-					+ "&amp;sqq=" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + "\" id=\"UcLeft1_link\">查询结果</a>");
+					+ "&amp;sqq=" + token() + "\" id=\"UcLeft1_link\">查询结果</a>");
 		} else if (path.equals("/homepage.aspx")) {
 			page(ex, "<form method=\"post\" action=\"homepage.aspx\">验证码<input name=\"UcLeft1$txtValationNo\" /></form>");
 		} else if (path.equals("/jsy_dah.aspx") && f.size() > 0) {
@@ -173,7 +173,7 @@ public class site {
 	}
 
 	static void asking(HttpExchange ex, Map<String, String> q) throws Exception {
-		ex.getResponseHeaders().add("Set-Cookie", "AskingSession=" + Long.toHexString(random.nextLong() & Long.MAX_VALUE) + "; path=/");
+		ex.getResponseHeaders().add("Set-Cookie", "AskingSession=" + token() + "; path=/");
 		StringBuilder sb = new StringBuilder("<html><body>\n<table><tr><td id=\"ctl00_ContentPlaceHolder1_ACInf_Btn\">查询</td>"
 				+ "<td>数据更新:" + LocalDate.now() + "</td></tr></table>\n");
 		if (q.containsKey("zjhm")) {
@@ -196,6 +196,10 @@ public class site {
 			if (r[0].equals("V") && r[1].equals(q.get("hpzl")) && r[2].substring(2).equals(q.get("hm")))
 				return r;
 		return null;
+	}
+
+	static String token() {
+		return Long.toHexString(random.nextLong() & Long.MAX_VALUE);
 	}
 
 	static String[] find(String kind, int col, String value) {
@@ -250,7 +254,7 @@ public class site {
 		StringBuilder sb = new StringBuilder("<html>\n<head><title>无锡交警</title></head>\n<body>\n");
 		for (String name : new String[] { "__VIEWSTATE", "__VIEWSTATEGENERATOR", "__EVENTARGUMENT", "__EVENTVALIDATION" })
 			sb.append("<input type=\"hidden\" name=\"" + name + "\" id=\"" + name + "\" value=\"/wE"
-					+ Long.toHexString(random.nextLong() & Long.MAX_VALUE) + "+=\" />\n");
+					+ token() + "+=\" />\n");
 		send(ex, 200, "text/html", sb + content + "\n<div>版权所有 无锡市公安局交通警察支队</div>\n</body>\n</html>\n", "GBK");
 	}
 

@@ -35,10 +35,16 @@ public abstract class SiteCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A vehicle query with both captcha codes read off a captcha view, as the query button takes them. */
-	vehicle query(String hpzl, String plate, String engine) {
+	/** A captcha view after its first load, showing the login code. */
+	yzm loaded() {
 		yzm y = new yzm(RuntimeEnvironment.getApplication());
 		settle();
+		return y;
+	}
+
+	/** A vehicle query with both captcha codes read off a captcha view, as the query button takes them. */
+	vehicle query(String hpzl, String plate, String engine) {
+		yzm y = loaded();
 		vehicle v = new vehicle();
 		v.hpzl = hpzl;
 		v.号牌号码 = plate;
@@ -55,12 +61,11 @@ public abstract class SiteCase {
 
 	/** A driver with the login code of a fresh captcha. */
 	driver driver(String jszh, String dabh) {
-		vehicle v = query("", "", "");
 		driver d = new driver();
 		d.jszh = jszh;
 		d.dabh = dabh;
-		d.cookie = v.cookie;
-		d.yzm = v.yzm1;
+		d.cookie = loaded().getCookie();
+		d.yzm = site.code(d.cookie);
 		return d;
 	}
 }
