@@ -668,10 +668,10 @@ public class http {
 	public String getunicode(String str) {
 		String s = "";
 		try {
-			s = URLEncoder.encode(str, "unicode");
+			s = URLEncoder.encode(str, "UTF-16LE");
 			s = s.replace("%", "");
 			StringBuilder sb = new StringBuilder();
-			for (int i = 4; i < s.length() - 3; i = i + 4) {
+			for (int i = 0; i < s.length() - 3; i = i + 4) {
 				sb.append("%u");
 				sb.append(s.substring(i + 2, i + 4));
 				sb.append(s.substring(i, i + 2));

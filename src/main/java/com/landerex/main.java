@@ -117,12 +117,19 @@ public class main extends Activity {
 
 	class jftask extends AsyncTask<driver, Integer, driver> {
 		protected driver doInBackground(driver... params) {
-			new http().getdriverjf(params[0]);
-			return params[0];
+			driver d = params[0];
+			http h = new http();
+			h.getdriverjf(d);
+			if (d.ljjf.length() == 0 && d.info.length() == 0 && d.state != 8) {
+				d.cookie = h.getcookie2();
+				h.driverread("/Web_Asking.aspx?zjhm=" + d.jszh + "&dabh=" + d.dabh);
+			}
+			return d;
 		}
 
 		protected void onPostExecute(driver d) {
-			tvjf.setText(d.ljjf.length() > 0 ? "累积记分:" + d.ljjf : d.info);
+			tvjf.setText(d.ljjf.length() > 0 ? "累积记分:" + d.ljjf + (d.zjcx.length() > 0 ? " 准驾车型:" + d.zjcx
+					+ " 有效期止:" + d.yxqz + " 状态:" + d.zt + " 数据更新:" + d.updateTime : "") : d.info);
 		}
 	}
 }

@@ -170,6 +170,15 @@ public class AppTest extends SiteCase {
 		find("档案编号").setText("320200000011");
 		answer("驾分查询", true);
 		assertNotNull(find("累积记分:0分"));
+		find("驾驶证号").setText("320200198502020022");
+		find("档案编号").setText("320200000022");
+		answer("驾分查询", true);
+		assertNotNull(find("累积记分:6 准驾车型:B2"));
+		find("档案编号").setText("");
+		find("点击更换").performClick(); // a new session: two logins a minute each
+		settle();
+		answer("驾分查询", true);
+		assertNotNull(find("无法获取您的信息!请确保您的信息填写正确"));
 	}
 
 	@Test

@@ -52,6 +52,11 @@ public class ParseTest {
 	}
 
 	@Test
+	public void getunicodeGivesEscapeForm() {
+		assertEquals("%u8FDD%u6CD5", new http().getunicode("违法"));
+	}
+
+	@Test
 	public void getchunckJoinsChunks() throws Exception {
 		String resp = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n违法\r\nb\r\n record one\r\n0\r\n\r\n";
 		http h = new http();
