@@ -69,6 +69,11 @@ public class site {
 		server.start();
 	}
 
+	public static synchronized void stop() {
+		server.stop(0);
+		server = null;
+	}
+
 	/** The code drawn for the first session named in a Cookie header, or null. */
 	public static String code(String cookie) {
 		for (String pair : cookie.split(";")) {
@@ -99,11 +104,16 @@ public class site {
 		} else if (!host.equals("jxj.wuxi.gov.cn")) {
 			send(ex, 404, "text/html", "<html><body>404</body></html>", "GBK");
 		} else if (path.equals("/vCodas1.aspx") || path.equals("/CheckCode.asp")) {
-			String id = token();
-			session s = new session();
-			sessions.put(id, s);
-			ex.getResponseHeaders().add("Set-Cookie",
-					(path.equals("/CheckCode.asp") ? "ASPSESSIONIDSTAND=" : "ASP.NET_SessionId=") + id + "; path=/");
+			// a session named by the request's cookie gets a new code and no cookie; else a new session
+			String name = path.equals("/CheckCode.asp") ? "ASPSESSIONIDSTAND" : "ASP.NET_SessionId";
+			session s = session(ex, name);
+			if (s != null)
+				s.code = new session().code;
+			else {
+				String id = token();
+				sessions.put(id, s = new session());
+				ex.getResponseHeaders().add("Set-Cookie", name + "=" + id + "; path=/");
+			}
 			send(ex, 200, "image/png", png(s.code, 72, 28), null);
 		} else if (path.equals("/homepage.aspx") && f.containsKey("UcLeft1$txtValationNo")) {
 			login(ex, f);
@@ -143,7 +153,7 @@ public class site {
 				page(ex, table(v));
 		} else if (path.equals("/my_dzjc_resul.aspx")) {
 			page(ex, table(vehicle(q)));
-		} else if (path.equals("/zp.aspx")) {
+		} else if (path.equals("/record/zp.aspx")) {
 			page(ex, "<div><img src=\"" + HOST + "/zpimg.aspx?id=" + q.get("id") + "&amp;t=" + System.currentTimeMillis()
 					+ "\" /></div>");
 		} else if (path.equals("/zpimg.aspx") && String.valueOf(q.get("id")).matches("\\d+") && Integer.parseInt(q.get("id")) < records.size()
@@ -222,7 +232,7 @@ public class site {
 			if (r[0].equals("W") && r[1].equals(v[1]) && r[2].equals(v[2])) {
 				String[] c = find("C", 1, r[5]);
 				sb.append("<tr class=\"row\"><td align=\"center\">" + r[3] + "</td><td>" + r[4] + "</td><td>" + r[5] + " "
-						+ (c == null ? "" : c[2]) + "</td><td>" + r[6] + "</td><td><a href=\"" + HOST + "/zp.aspx?id=" + i
+						+ (c == null ? "" : c[2]) + "</td><td>" + r[6] + "</td><td><a href=\"" + HOST + "/record/zp.aspx?id=" + i
 						+ "\" target=\"_blank\">查看</a></td></tr>\n");
 			}
 		}

@@ -70,8 +70,16 @@ public class record_ extends LinearLayout {
 	//播放声音
 	public void playsound() {
 		MediaPlayer mPlayer = new MediaPlayer();
+		mPlayer.release();
 		Uri playUri = Uri.parse(filename);
 		MediaPlayer mp = MediaPlayer.create(ctx, playUri);
+		if (mp == null) // the file is missing or can't be played
+			return;
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		try {
 			mp.prepare();
 		}  catch (IllegalStateException e) {

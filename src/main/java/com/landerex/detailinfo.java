@@ -28,8 +28,8 @@ import com.wuxiwz.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -232,8 +232,10 @@ public class detailinfo extends Activity {
 				while ((readLen = is.read(img)) > 0) {
 					destPos += readLen;
 
-					// Leaves without sending finish or error once the activity is exiting.
+					// Drops the partial file and leaves without sending finish or error once the activity is exiting.
 					if (actExit) {
+						fos.close();
+						f.delete();
 						return null;
 					}
 					sendmsg("progress", destPos + "," + length + ","
@@ -243,11 +245,14 @@ public class detailinfo extends Activity {
 				}
 				fos.close();
 			}
+			is.close();
 			sendmsg("progress", "finish" + "," + veh.imageNoid);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			new File(fileName).delete();
 			sendmsg("progress", "error" + "," + veh.imageNoid);
 		} catch (Exception e) {
+			new File(fileName).delete();
 			sendmsg("progress", "error" + "," + veh.imageNoid);
 			e.printStackTrace();
 		}
@@ -379,8 +384,10 @@ public class detailinfo extends Activity {
 	public Bitmap getLoacalBitmap(String url) {
 		try {
 			FileInputStream fis = new FileInputStream(url);
-			return BitmapFactory.decodeStream(fis); /* 把流转化为Bitmap图片 */
-		} catch (FileNotFoundException e) {
+			Bitmap bm = BitmapFactory.decodeStream(fis); /* 把流转化为Bitmap图片 */
+			fis.close();
+			return bm;
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

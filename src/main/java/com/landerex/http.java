@@ -176,6 +176,7 @@ public class http {
 				// merely contains the word does not trigger the second pass through getdriverjf.
 				if (readStr.indexOf("Location") == 0) {
 					// 第二次转向
+					socket.close();
 					this.getdriverjf(this.currentDriver);
 					return;
 				} else if (readStr.indexOf("</body>") > -1) {
@@ -186,6 +187,7 @@ public class http {
 					httpstr.append(readStr);
 				}
 			}
+			socket.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			driver.state = 8;
@@ -263,6 +265,7 @@ public class http {
 						break;
 					} else if (readStr.indexOf("Location") == 0) {
 						// 第二次转向
+						socket.close();
 						this.getdriverinfo2(readStr.substring(10));
 						return;
 					} else if (readStr.indexOf("</body>") > -1) {
@@ -273,6 +276,7 @@ public class http {
 						httpstr.append(readStr);
 					}
 				}
+				socket.close();
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 				driver.state = 8;
@@ -337,10 +341,12 @@ public class http {
 				httpstr.append(readStr);
 				if (readStr.indexOf("Location") == 0) {
 					// Strips the 10 characters of "Location: " to leave the redirect target.
+					socket.close();
 					this.getdriverinforesult(readStr.substring(10));
 					return; // 第3次转向
 				}
 			}
+			socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.currentDriver.state = 8;
@@ -379,9 +385,11 @@ public class http {
 				httpstr.append(readStr);
 				if (readStr.indexOf(">您 没 被 扣 分 ！<") > -1) {
 					currentDriver.ljjf = "0分";
+					socket.close();
 					return;
 				}
 			}
+			socket.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			this.currentDriver.state = 8;
@@ -435,6 +443,7 @@ public class http {
 					return;
 				} else if (readStr.indexOf("Location") == 0) {
 					// 第二次转向
+					socket.close();
 					this.getdriverinfo2(readStr.substring(10));
 					return;
 				} else if (readStr.indexOf("</body>") > -1) {
@@ -445,6 +454,7 @@ public class http {
 					httpstr.append(readStr);
 				}
 			}
+			socket.close();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
 			driver.state = 8;
@@ -490,6 +500,7 @@ public class http {
 				else
 					httpstr.append(readStr);
 			}
+			socket.close();
 			// Refreshes the hidden fields from this page before getdriverjfvalue posts them back.
 			this.getpostref(httpstr.toString());
 			this.getdriverjfvalue(); // 第3次获取分值
@@ -508,7 +519,8 @@ public class http {
 	/**
 	 * Reassembles a chunked HTTP response read straight from the stream. Up to 20240 bytes are
 	 * buffered, header lines are scanned until the blank line, then each hex size line is followed
-	 * by that many payload bytes, which are copied into use. The result is use decoded as GBK, or
+	 * by that many payload bytes, which are copied into use. The result is the filled part of use
+	 * decoded as GBK, or
 	 * an empty string if the zero-size chunk line is never reached.
 	 */
 	public String getchunck(InputStream inputstream) {
@@ -560,7 +572,7 @@ public class http {
 					Log.d("test1", "第" + linenum + "行退出");
 					try {
 						BufferedReader bufferedreader = new BufferedReader(
-								new InputStreamReader(new ByteArrayInputStream(use), "GBK"));
+								new InputStreamReader(new ByteArrayInputStream(use, 0, usepos), "GBK"));
 						while ((line = bufferedreader.readLine()) != null) {
 							new system().p(line);
 							sb.append(line);
@@ -668,8 +680,8 @@ public class http {
 	public String getunicode(String str) {
 		String s = "";
 		try {
-			s = URLEncoder.encode(str, "UTF-16LE");
-			s = s.replace("%", "");
+			for (byte b : str.getBytes("UTF-16LE"))
+				s += String.format("%02X", b);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < s.length() - 3; i = i + 4) {
 				sb.append("%u");
@@ -904,11 +916,13 @@ public class http {
 				// it was.
 				if (str.indexOf(">没 有 违 法 信 息！<") > -1) {
 					this.vehicle.info = "没有违法信息";
+					socket.close();
 					return;
 				}
 				if (str.indexOf("</html>") > -1)
 					break;
 			}
+			socket.close();
 			this.wfdo(content.toString());
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -954,6 +968,7 @@ public class http {
 				if (str.indexOf("无法获取您的信息!请确保您的信息填写正确") > -1) {
 					this.currentDriver.state = 8;
 					this.currentDriver.info = "无法获取您的信息!请确保您的信息填写正确";
+					socket.close();
 					return;
 				}
 				if (str.indexOf("</body>") > -1 || str.indexOf("版权所有") > -1) {
@@ -964,12 +979,13 @@ public class http {
 
 				}
 			}
+			socket.close();
 			driverinforead(content.toString());
 			return;
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			this.vehicle.state = 8;
-			this.vehicle.info = "连接服务器出现错误，请稍候再试。。。";
+			this.currentDriver.state = 8;
+			this.currentDriver.info = "连接服务器出现错误，请稍候再试。。。";
 		}
 	}
 
@@ -1015,6 +1031,7 @@ public class http {
 
 				}
 			}
+			socket.close();
 			this.wfdo(content.toString());
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -1245,7 +1262,7 @@ public class http {
 			// failure, possibly nothing, and state is not changed.
 			try {
 				HttpGet httppost = new HttpGet(
-						urlobj.openUrl.replace("/r", "").replace("/n", "").replace(" ", ""));
+						urlobj.openUrl.replace("\r", "").replace("\n", "").replace(" ", ""));
 				httppost.setHeader("Referer", urlobj.Referer);
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpResponse httpresponse = httpclient.execute(httppost);

@@ -136,12 +136,13 @@ public class yzm extends LinearLayout {
 			InputStream is = httpentity.getContent();
 			// The cast holds because the client is a DefaultHttpClient. Each call creates a fresh
 			// client, so the store holds only cookies set by this response. cookieStr becomes e.g.
-			// "A=1; B=2; ", or "" if none were set. If the request throws first, cookieStr keeps
-			// its previous value.
+			// "A=1; B=2; ". If none were set, or the request throws first, cookieStr keeps its
+			// previous value.
 			CookieStore mCookieStore = ((AbstractHttpClient) httpclient)
 					.getCookieStore();
 			List<Cookie> cookies = mCookieStore.getCookies();
-			cookieStr = "";
+			if (cookies.size() > 0)
+				cookieStr = "";
 			for (int i = 0; i < cookies.size(); i++) {
 				cookieStr += cookies.get(i).getName().toString() + "="
 						+ cookies.get(i).getValue() + "; ";
@@ -157,6 +158,8 @@ public class yzm extends LinearLayout {
 					break;
 				bytes.write(buffer, 0, j);
 			}
+			is.close();
+			httpclient.getConnectionManager().shutdown();
 
 			byte[] data = bytes.toByteArray();
 			resizeBmp = BitmapFactory.decodeByteArray(data, 0, data.length);

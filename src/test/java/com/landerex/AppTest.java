@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.Utils.record_;
 import com.wuxiwz.R;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +78,8 @@ public class AppTest extends SiteCase {
 	@Test
 	public void vehicleQueryListsRecordsWithTotals() {
 		start("苏B12345", "E123456");
+		find("点击更换").performClick(); // a new query code in the same session
+		settle();
 		answer("违章查询", true);
 		assertNotNull(find("交通违法记录[3]"));
 		assertNotNull(find("合计罚款金额:500元 扣分:9分"));
@@ -127,9 +131,14 @@ public class AppTest extends SiteCase {
 		answer("违章查询", true);
 		find("查看违法图片").performClick();
 		Intent it = shadowOf(act).getNextStartedActivity();
+		File f = new File(act.getFilesDir(), "苏B123452012-05-01.bmp");
+		detailinfo left = Robolectric.buildActivity(detailinfo.class, it).setup().get();
+		left.findViewById(R.id.buttonback).performClick(); // left while the photo downloads
+		settle();
+		assertFalse(f.exists());
 		detailinfo d = Robolectric.buildActivity(detailinfo.class, it).setup().get();
 		settle();
-		assertTrue(new File(act.getFilesDir(), "苏B123452012-05-01.bmp").length() > 0);
+		assertTrue(f.length() > 0);
 		ImageView iv = d.findViewById(R.id.imageView1);
 		assertTrue(iv.getDrawable() instanceof BitmapDrawable);
 		iv.performClick();
@@ -195,5 +204,8 @@ public class AppTest extends SiteCase {
 		assertEquals(R.drawable.chat1, shadowOf(r.getBackground()).getCreatedFromResId());
 		r.performClick();
 		assertTrue(played[0].isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played[0]).getState());
+		new record_(act, "file:///sdcard/missing.amr").performClick();
 	}
 }

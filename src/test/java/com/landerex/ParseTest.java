@@ -54,13 +54,14 @@ public class ParseTest {
 	@Test
 	public void getunicodeGivesEscapeForm() {
 		assertEquals("%u8FDD%u6CD5", new http().getunicode("违法"));
+		assertEquals("%u82CF%u0042%u0031", new http().getunicode("苏B1"));
 	}
 
 	@Test
 	public void getchunckJoinsChunks() throws Exception {
 		String resp = "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\n违法\r\nb\r\n record one\r\n0\r\n\r\n";
 		http h = new http();
-		assertEquals("违法 record one", h.getchunck(new ByteArrayInputStream(resp.getBytes("GBK"))).trim());
+		assertEquals("违法 record one", h.getchunck(new ByteArrayInputStream(resp.getBytes("GBK"))));
 		String bad = "HTTP/1.1 200 OK\r\nContent-Length: 43\r\n\r\nx";
 		assertEquals("", h.getchunck(new ByteArrayInputStream(bad.getBytes("GBK"))));
 		assertEquals(8, h.getvehicle().state);

@@ -7,6 +7,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import stubs.site;
+
 /** Each call of http against the stand-in site, as the app makes it. */
 public class SiteTest extends SiteCase {
 
@@ -78,7 +80,7 @@ public class SiteTest extends SiteCase {
 	}
 
 	@Test
-	public void anyangFillsTheLastDriverAndListsRecords() {
+	public void anyangFillsTheLastDriverAndListsRecords() throws Exception {
 		http h = new http();
 		driver d = driver("320200198502020022", "320200000022");
 		h.getdriverjf(d);
@@ -88,6 +90,10 @@ public class SiteTest extends SiteCase {
 		assertEquals("B2", d.zjcx);
 		assertEquals("6", d.ljjf);
 		assertEquals("正常", d.zt);
+		site.stop();
+		h.driverread("/Web_Asking.aspx?zjhm=320200198502020022&dabh=320200000022");
+		site.start();
+		assertEquals("连接服务器出现错误，请稍候再试。。。", d.info);
 		h.getvehicle().hpzl = "02";
 		h.getvehicle().号牌号码 = "苏B12345";
 		h.getwfinfo2("/Web_Asking.aspx?hpzl=02&hm=12345");
