@@ -204,12 +204,12 @@ public class detailinfo extends Activity {
 
 		try {
 			sendmsg("progress", "start," + veh.imageNoid);
-			HttpGet httppost = new HttpGet(strUrl);
-			httppost.setHeader("Referer", Referer);
-			httppost.setHeader("Cookie", veh.cookie);
+			HttpGet httpget = new HttpGet(strUrl);
+			httpget.setHeader("Referer", Referer);
+			httpget.setHeader("Cookie", veh.cookie);
 
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 
 			HttpEntity httpentity = response.getEntity();
 			InputStream is = httpentity.getContent();

@@ -60,13 +60,13 @@ public class http {
 		new system().p(url);
 		try {
 			String response = "";
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpget = new HttpGet(url);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParams = httpclient.getParams();
 			// Both limits are 10 seconds here, half of what get and post use.
 			HttpConnectionParams.setConnectionTimeout(httpParams, 10000); // 设置连接超时
 			HttpConnectionParams.setSoTimeout(httpParams, 10000);// 设置请求超时
-			HttpResponse httpresponse = httpclient.execute(httppost);
+			HttpResponse httpresponse = httpclient.execute(httpget);
 			HttpEntity httpentity = httpresponse.getEntity();
 			InputStream inputstream = httpentity.getContent();
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"));
@@ -88,12 +88,12 @@ public class http {
 	public String get(String geturl, String encode) {
 		StringBuilder sb = new StringBuilder();
 		try {
-			HttpGet httppost = new HttpGet(geturl);
+			HttpGet httpget = new HttpGet(geturl);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000); // 设置连接超时
 			HttpConnectionParams.setSoTimeout(httpParams, 20000);// 设置请求超时
-			HttpResponse httpresponse = httpclient.execute(httppost);
+			HttpResponse httpresponse = httpclient.execute(httpget);
 			HttpEntity httpentity = httpresponse.getEntity();
 			InputStream inputstream = httpentity.getContent();
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream, encode));
@@ -1046,11 +1046,11 @@ public class http {
 
 		try {
 			String url = "http://jxj.wuxi.gov.cn/homepage.aspx";
-			HttpGet httppost = new HttpGet(url);
-			httppost.setHeader("Referer", "http://jxj.wuxi.gov.cn/homepage.aspx");
-			httppost.setHeader("Cookie", this.vehicle.cookie);
+			HttpGet httpget = new HttpGet(url);
+			httpget.setHeader("Referer", "http://jxj.wuxi.gov.cn/homepage.aspx");
+			httpget.setHeader("Cookie", this.vehicle.cookie);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse httpresponse = httpclient.execute(httppost);
+			HttpResponse httpresponse = httpclient.execute(httpget);
 			HttpEntity httpentity = httpresponse.getEntity();
 			InputStream inputstream = httpentity.getContent();
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "GBK"));
@@ -1096,10 +1096,10 @@ public class http {
 
 		try {
 			String url = "http://www.anyangdx.com/Web_Asking.aspx";
-			HttpGet httppost = new HttpGet(url);
-			httppost.setHeader("Referer", "http://www.anyangdx.com/Web_Asking.aspx");
+			HttpGet httpget = new HttpGet(url);
+			httpget.setHeader("Referer", "http://www.anyangdx.com/Web_Asking.aspx");
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpResponse httpresponse = httpclient.execute(httppost);
+			HttpResponse httpresponse = httpclient.execute(httpget);
 			HttpEntity httpentity = httpresponse.getEntity();
 			InputStream inputstream = httpentity.getContent();
 
@@ -1261,11 +1261,11 @@ public class http {
 			// Request errors are caught here, so Result holds whatever was read before the
 			// failure, possibly nothing, and state is not changed.
 			try {
-				HttpGet httppost = new HttpGet(
+				HttpGet httpget = new HttpGet(
 						urlobj.openUrl.replace("\r", "").replace("\n", "").replace(" ", ""));
-				httppost.setHeader("Referer", urlobj.Referer);
+				httpget.setHeader("Referer", urlobj.Referer);
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpResponse httpresponse = httpclient.execute(httppost);
+				HttpResponse httpresponse = httpclient.execute(httpget);
 				HttpEntity httpentity = httpresponse.getEntity();
 				InputStream inputstream = httpentity.getContent();
 				BufferedReader bufferedreader = new BufferedReader(

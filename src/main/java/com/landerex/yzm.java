@@ -121,17 +121,17 @@ public class yzm extends LinearLayout {
 		system sys = new system();
 		sys.p("加载验证码时使用的COOKIE:" + cookiestr);
 		try {
-			HttpGet httppost = new HttpGet(url);
+			HttpGet httpget = new HttpGet(url);
 
-			httppost.setHeader("Referer",
+			httpget.setHeader("Referer",
 					"http://jxj.wuxi.gov.cn/homepage.aspx");
-			httppost.setHeader("Cookie", cookiestr);
+			httpget.setHeader("Cookie", cookiestr);
 
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 			HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
-			HttpResponse response = httpclient.execute(httppost);
+			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity httpentity = response.getEntity();
 			InputStream is = httpentity.getContent();
 			// The cast holds because the client is a DefaultHttpClient. Each call creates a fresh
