@@ -69,8 +69,6 @@ public class record_ extends LinearLayout {
 
 	//播放声音
 	public void playsound() {
-		MediaPlayer mPlayer = new MediaPlayer();
-		mPlayer.release();
 		Uri playUri = Uri.parse(filename);
 		MediaPlayer mp = MediaPlayer.create(ctx, playUri);
 		if (mp == null) // the file is missing or can't be played

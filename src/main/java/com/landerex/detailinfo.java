@@ -106,7 +106,7 @@ public class detailinfo extends Activity {
 	 */
 	private void getref() {
 		Intent it = act.getIntent();
-		String url = it.getStringExtra("url".toString());
+		String url = it.getStringExtra("url");
 		String cookie = it.getStringExtra("cookie").toString();
 		String wfsj = it.getStringExtra("wfsj").toString();
 		String hphm = it.getStringExtra("hphm").toString();
@@ -373,9 +373,7 @@ public class detailinfo extends Activity {
 	}
 
 	public Bitmap bit() {
-		String fileName2 = fileName;
-		Bitmap bm = getLoacalBitmap(fileName2);
-		return bm;
+		return getLoacalBitmap(fileName);
 	}
 
 	/**

@@ -55,7 +55,6 @@ public class http {
 
 	/** 查询代码信息 **/
 	public String getdm(String ref) {
-		StringBuilder sb = new StringBuilder();
 		String url = "http://m.dmquery.example/android/qwfdm.asp?" + ref;
 		new system().p(url);
 		try {
@@ -168,7 +167,7 @@ public class http {
 			sb.append(postStr);
 			new system().p(sb.toString());
 			out.println(sb.toString());
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "GBk"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "GBK"));
 			String readStr;
 			while ((readStr = in.readLine()) != null) {
 				new system().p(readStr);
@@ -434,7 +433,7 @@ public class http {
 			sb.append(postStr);
 			new system().p(sb.toString());
 			out.println(sb.toString());
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "GBk"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "GBK"));
 			String readStr;
 			while ((readStr = in.readLine()) != null) {
 				new system().p(readStr);
@@ -938,7 +937,6 @@ public class http {
 	 */
 	public void driverread(String geturl) {
 		StringBuilder sb = new StringBuilder();
-		new StringBuilder();
 		try {
 			Socket socket = new Socket("www.anyangdx.com", 80);
 			OutputStream outstr = socket.getOutputStream();
@@ -996,7 +994,6 @@ public class http {
 	 */
 	public void getwfinfo2(String geturl) {
 		StringBuilder sb = new StringBuilder();
-		new StringBuilder();
 		try {
 			Socket socket = new Socket("www.anyangdx.com", 80);
 			OutputStream outstr = socket.getOutputStream();
@@ -1066,11 +1063,7 @@ public class http {
 			this.getpostref(sb.toString());
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			try {
-				return "";
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
-			}
+			return "";
 		}
 		return cookiestr;
 	}
@@ -1109,7 +1102,7 @@ public class http {
 			List<Cookie> cookies = mCookieStore.getCookies();
 			String cookiestr = "";
 			for (int i = 0; i < cookies.size(); i++) {
-				cookiestr += cookies.get(i).getName().toString() + "=" + cookies.get(i).getValue() + ";";
+				cookiestr += cookies.get(i).getName() + "=" + cookies.get(i).getValue() + ";";
 			}
 			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream, "GBK"));
 			String readstr = "";
@@ -1123,15 +1116,10 @@ public class http {
 			String url2 = new str().getStr(sb.toString(), "ctl00_ContentPlaceHolder1_ACInf_Btn", "</table>");
 			// updateDataTime is static, so the date read here is shared by every instance and
 			// later copied into each driver record.
-			this.updateDataTime = new str().getStr(url2, ">数据更新:", "</td>");
+			updateDataTime = new str().getStr(url2, ">数据更新:", "</td>");
 			return cookiestr;
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			try {
-				return "";
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
-			}
 		}
 		return "";
 	}
@@ -1186,7 +1174,7 @@ public class http {
 
 	/** 对服务器的返回进行处理 **/
 	public void wfdo(String userStr) {
-		String tempstr = new str().getStr(userStr.toString(), "<th>查看照片</th>", "</table>");
+		String tempstr = new str().getStr(userStr, "<th>查看照片</th>", "</table>");
 		tempstr = new str().getSimpleStr(tempstr); // 去除HTML字符
 		new system().p("获取到的违法数据:" + tempstr);
 		List<String> trs = new str().getArrayStr(tempstr, "<tr>", "</tr>");
@@ -1230,8 +1218,7 @@ public class http {
 	 * page address itself.
 	 */
 	public String getImgUrl(vehicle vehicle) {// 取得图片的URL
-		String imgurl = this.getImgServer(vehicle);
-		return imgurl;
+		return this.getImgServer(vehicle);
 	}
 
 	/*** 获取图片的HTTP连接地址 ***/

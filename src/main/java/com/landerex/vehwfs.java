@@ -149,7 +149,7 @@ public class vehwfs extends LinearLayout {
 		public void onClick(View v) {
 			String mobile = "";
 			system sys = new system();
-			sys.sendSMS(ctx0, mobile.toString(), getallvalue());
+			sys.sendSMS(ctx0, mobile, getallvalue());
 		}
 	}
 
@@ -287,7 +287,7 @@ public class vehwfs extends LinearLayout {
 				// The recipient is looked up with the record's plate number as key.
 				String mobile = db.getValue(obj.getvalue("号牌号码"));
 				system s1 = new system();
-				s1.sendSMS(ctx0, mobile.toString(), obj.allValue().toString());
+				s1.sendSMS(ctx0, mobile.toString(), obj.allValue());
 			}
 		}
 	};

@@ -47,14 +47,14 @@ public class wfinfo {
 	}
 	
 	public String getname(int id) {
-		return field[id].toString();
+		return field[id];
 	}
 
 	/**
 	 * Throws NullPointerException for a field with no stored value.
 	 */
 	public String getvalue(int id) {
-		return map.get(field[id].toString()).toString();
+		return map.get(field[id]).toString();
 	}
 
 	public String getvalue(String colname) {

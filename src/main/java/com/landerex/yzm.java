@@ -80,7 +80,6 @@ public class yzm extends LinearLayout {
 		tv.setGravity(Gravity.CENTER);
 		iv.setVisibility(View.GONE);
 		showtext = new TextView(ctx);
-		showtext = new TextView(ctx);
 		showtext.setText("正在加载");
 		showtext.setTextSize(20);
 		showtext.setGravity(Gravity.CENTER);
@@ -144,7 +143,7 @@ public class yzm extends LinearLayout {
 			if (cookies.size() > 0)
 				cookieStr = "";
 			for (int i = 0; i < cookies.size(); i++) {
-				cookieStr += cookies.get(i).getName().toString() + "="
+				cookieStr += cookies.get(i).getName() + "="
 						+ cookies.get(i).getValue() + "; ";
 			}
 			sys.p("cookie=" + cookieStr);
