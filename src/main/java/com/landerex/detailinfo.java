@@ -321,22 +321,22 @@ public class detailinfo extends Activity {
 						if (str[2].equals("0")) {
 							// Percent is received*100/total, e.g. 512*100/2048 = 25. The product
 							// stays within int range only while received is below 21474837.
-							int temp1 = Integer.parseInt(str[0]);
-							int temp2 = Integer.parseInt(str[1]);
-							int ss = temp1 * 100 / temp2;
-							progressBar1.setProgress(ss);
+							int received = Integer.parseInt(str[0]);
+							int total = Integer.parseInt(str[1]);
+							int percent = received * 100 / total;
+							progressBar1.setProgress(percent);
 						}
 						if (str[2].equals("1")) {
-							int temp1 = Integer.parseInt(str[0]);
-							int temp2 = Integer.parseInt(str[1]);
-							int ss = temp1 * 100 / temp2;
-							progressBar2.setProgress(ss);
+							int received = Integer.parseInt(str[0]);
+							int total = Integer.parseInt(str[1]);
+							int percent = received * 100 / total;
+							progressBar2.setProgress(percent);
 						}
 						if (str[2].equals("2")) {
-							int temp1 = Integer.parseInt(str[0]);
-							int temp2 = Integer.parseInt(str[1]);
-							int ss = temp1 * 100 / temp2;
-							progressBar3.setProgress(ss);
+							int received = Integer.parseInt(str[0]);
+							int total = Integer.parseInt(str[1]);
+							int percent = received * 100 / total;
+							progressBar3.setProgress(percent);
 						}
 					}
 				}

@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * the given list.
  */
 public class vehwfs extends LinearLayout {
-	private Context ctx, ctx0;
+	private Context ctx;
 	private List<wfinfo> violations = null;
 	private String cookie = "";
 	private int id;
@@ -26,7 +26,6 @@ public class vehwfs extends LinearLayout {
 	public vehwfs(Context context, String vehid) {
 		super(context);
 		ctx = context;
-		ctx0 = ctx;
 		setPadding(8, 4, 8, 4);
 		setBackgroundColor(Color.WHITE);
 		setBackgroundDrawable(getResources().getDrawable(R.drawable.wfbg));
@@ -149,7 +148,7 @@ public class vehwfs extends LinearLayout {
 		public void onClick(View v) {
 			String mobile = "";
 			system sys = new system();
-			sys.sendSMS(ctx0, mobile, getallvalue());
+			sys.sendSMS(ctx, mobile, getallvalue());
 		}
 	}
 
@@ -287,7 +286,7 @@ public class vehwfs extends LinearLayout {
 				// The recipient is looked up with the record's plate number as key.
 				String mobile = db.getValue(obj.getvalue("号牌号码"));
 				system s1 = new system();
-				s1.sendSMS(ctx0, mobile.toString(), obj.allValue());
+				s1.sendSMS(ctx, mobile.toString(), obj.allValue());
 			}
 		}
 	};
