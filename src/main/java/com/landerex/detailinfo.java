@@ -71,25 +71,24 @@ public class detailinfo extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.detail);
 
-		lnhead = (LinearLayout) this.findViewById(R.id.LinearLayouthead);
+		lnhead = this.findViewById(R.id.LinearLayouthead);
 		lnhead.addView(new addgg(act));
 
-		lnbaseinfo = (LinearLayout) this
-				.findViewById(R.id.LinearLayoutbaseinfo);
+		lnbaseinfo = this.findViewById(R.id.LinearLayoutbaseinfo);
 
-		progressBar0 = (ProgressBar) findViewById(R.id.progressBar0);
+		progressBar0 = findViewById(R.id.progressBar0);
 
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
-		progressBar3 = (ProgressBar) findViewById(R.id.progressBar3);
+		progressBar1 = findViewById(R.id.progressBar1);
+		progressBar2 = findViewById(R.id.progressBar2);
+		progressBar3 = findViewById(R.id.progressBar3);
 
-		iv1 = (ImageView) act.findViewById(R.id.imageView1);
-		iv2 = (ImageView) act.findViewById(R.id.imageView2);
-		iv3 = (ImageView) act.findViewById(R.id.imageView3);
+		iv1 = act.findViewById(R.id.imageView1);
+		iv2 = act.findViewById(R.id.imageView2);
+		iv3 = act.findViewById(R.id.imageView3);
 		iv2.setVisibility(View.GONE);
 		iv3.setVisibility(View.GONE);
 
-		Button btback = (Button) act.findViewById(R.id.buttonback);
+		Button btback = act.findViewById(R.id.buttonback);
 		btback.setOnClickListener(new onclickclose());
 
 		iv1.setOnClickListener(new imageclick());
